@@ -3,6 +3,7 @@ package com.tt.nearbylocation.detail;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonElement;
 import com.tt.nearbylocation.api.PlaceDetailApi;
+import com.tt.nearbylocation.common.Constants;
 import com.tt.nearbylocation.log.Dump;
 import com.tt.nearbylocation.search.PlaceDetails;
 
@@ -53,7 +54,7 @@ public class JsonDetailDataParser {
     private PlaceDetails placeDetail;
 
     public void get(String placeId, String key, final IDetailDataListener listener) {
-        RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint(API).build();
+        RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint(System.getProperty(Constants.API_HOST_SETTING, API)).build();
         PlaceDetailApi detailApi = restAdapter.create(PlaceDetailApi.class);
 
         // The callback uses the listener parameter, which hides the field of the same name.

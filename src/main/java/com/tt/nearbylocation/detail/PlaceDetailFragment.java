@@ -155,8 +155,8 @@ public class PlaceDetailFragment extends Fragment implements IDetailDataListener
                 nameText.setText(placeDetails.getName());
                 // A blank address hides both the label and the value, so no empty row is shown.
                 // Website and phone work the same way.
-                if (!Utils.isNullOrWhiteSpace(placeDetails.getFormatted_address())) {
-                    addressValue.setText(placeDetails.getFormatted_address());
+                if (!Utils.isNullOrWhiteSpace(placeDetails.getVicinity())) {
+                    addressValue.setText(placeDetails.getVicinity());
                 } else {
                     addressLabel.setVisibility(View.GONE);
                     addressValue.setVisibility(View.GONE);
@@ -180,8 +180,8 @@ public class PlaceDetailFragment extends Fragment implements IDetailDataListener
                     websiteLabel.setVisibility(View.GONE);
                     websiteValue.setVisibility(View.GONE);
                 }
-                if (!Utils.isNullOrWhiteSpace(placeDetails.getFormatted_phone_number())) {
-                    phoneNumberValue.setText(placeDetails.getFormatted_phone_number());
+                if (!Utils.isNullOrWhiteSpace(placeDetails.getInternationalPhoneNumber())) {
+                    phoneNumberValue.setText(placeDetails.getInternationalPhoneNumber());
                 } else {
                     phoneNumberLabel.setVisibility(View.GONE);
                     phoneNumberValue.setVisibility(View.GONE);
@@ -210,9 +210,10 @@ public class PlaceDetailFragment extends Fragment implements IDetailDataListener
                         TextView reviewText = (TextView)reviewView.findViewById(R.id.reviewText);
                         reviewText.setTypeface(FontCache.getTypeface(getActivity(),FontCache.ROBOTO_REGULAR));
                         userName.setText(review.getAuthorName());
-                        // Date(long) expects milliseconds since the epoch. The output uses the
-                        // default locale and time zone, a 12-hour clock and an AM/PM marker.
-                        Date date = new Date(review.getTime());
+                        // The review time is in seconds since the epoch; Date(long) takes
+                        // milliseconds. The output uses the default locale and time zone, a
+                        // 12-hour clock and an AM/PM marker.
+                        Date date = new Date(review.getTime() * 1000L);
                         SimpleDateFormat output = new SimpleDateFormat("MMMM d, yyyy hh:mm:ss a");
                         timeText.setText(output.format(date));
                         ratingWidget.setRating(review.getRating());

@@ -73,11 +73,12 @@ public class PlaceMapFragment extends Fragment {
         searchedPlaceDetails = getArguments().getParcelable("searched_location_details");
         mainLayout = (RelativeLayout) view.findViewById(R.id.mainLayout);
         errorView = (NegativeView) view.findViewById(R.id.errorView);
-        // Without Play services the map is never set up, and only the error view's message is
-        // changed.
+        // Without Play services the map is never set up, and the error view takes its place.
         if (Utils.checkPlayServices((BaseActivity) getActivity())) {
             initLayout();
         } else {
+            mainLayout.setVisibility(View.GONE);
+            errorView.setVisibility(View.VISIBLE);
             errorView.setNoGooglePlayServiceView();
         }
         return view;

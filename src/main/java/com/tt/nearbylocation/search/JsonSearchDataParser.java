@@ -145,7 +145,7 @@ public class JsonSearchDataParser {
         this.key = key;
         this.listener = listener;
 
-        RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint(API).build();
+        RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint(System.getProperty(Constants.API_HOST_SETTING, API)).build();
         PlaceApi placeApi = restAdapter.create(PlaceApi.class);
         placeApi.getNearByPlaceList(location, types, rankby, sensor, key, callback);
 
@@ -161,7 +161,7 @@ public class JsonSearchDataParser {
         this.key = key;
         this.listener = listener;
 
-        RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint(API).build();
+        RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint(System.getProperty(Constants.API_HOST_SETTING, API)).build();
         PlaceApi placeApi = restAdapter.create(PlaceApi.class);
         placeApi.getNearByPlaceList(pagetoken, key, callback);
 

@@ -1,0 +1,35 @@
+/* Stand-in for Google Play services (not served here): only what NearbyLocation calls. */
+package com.google.android.gms.common;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+/**
+ * Play services count as available when their package is installed on the phone.
+ */
+public class GooglePlayServicesUtil {
+    public static final String GOOGLE_PLAY_SERVICES_PACKAGE = "com.google.android.gms";
+
+    public static int isGooglePlayServicesAvailable(Context context) {
+        try {
+            context.getPackageManager().getPackageInfo(GOOGLE_PLAY_SERVICES_PACKAGE, 0);
+            return ConnectionResult.SUCCESS;
+        } catch (PackageManager.NameNotFoundException e) {
+            return ConnectionResult.SERVICE_MISSING;
+        }
+    }
+
+    public static boolean isUserRecoverableError(int errorCode) {
+        return errorCode == ConnectionResult.SERVICE_MISSING;
+    }
+
+    public static Dialog getErrorDialog(int errorCode, Activity activity, int requestCode) {
+        return new AlertDialog.Builder(activity)
+                .setMessage("This app won't run without Google Play services, which are missing from your phone.")
+                .setPositiveButton(android.R.string.ok, null)
+                .create();
+    }
+}

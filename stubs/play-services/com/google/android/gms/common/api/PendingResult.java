@@ -1,0 +1,25 @@
+/* Stand-in for Google Play services (not served here): only what NearbyLocation calls. */
+package com.google.android.gms.common.api;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * A result that reaches its callback on the main thread, as Play services deliver it.
+ */
+public class PendingResult<R> {
+    private final R result;
+
+    public PendingResult(R result) {
+        this.result = result;
+    }
+
+    public void setResultCallback(final ResultCallback<R> callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onResult(result);
+            }
+        });
+    }
+}

@@ -1,0 +1,26 @@
+/* Stand-in for Google Play services (not served here): only what NearbyLocation calls. */
+package com.google.android.gms.common.api;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.IntentSender;
+import android.provider.Settings;
+
+public class Status {
+    private final int statusCode;
+
+    public Status(int statusCode) {
+        this.statusCode = statusCode;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+
+    /**
+     * The resolution of a location settings check: the phone's location settings, for a result.
+     */
+    public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
+        activity.startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), requestCode);
+    }
+}
