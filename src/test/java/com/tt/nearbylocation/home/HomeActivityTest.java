@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -180,10 +181,11 @@ public class HomeActivityTest extends PhoneRun {
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Phone.idle(Duration.ZERO);
-        Intent resolution = shadowOf(home).getNextStartedActivityForResult().intent;
-        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, resolution.getAction());
+        ShadowActivity.IntentForResult resolution = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, resolution.intent.getAction());
+        assertEquals(502, resolution.requestCode);
 
-        shadowOf(home).receiveResult(resolution, Activity.RESULT_CANCELED, null);
+        shadowOf(home).receiveResult(resolution.intent, Activity.RESULT_CANCELED, null);
         AlertDialog enable = latestDialog();
         assertTrue(enable.isShowing());
         assertNull(shadowOf(phone).getNextStartedService());
