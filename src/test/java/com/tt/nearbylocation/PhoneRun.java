@@ -2,12 +2,15 @@ package com.tt.nearbylocation;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.tt.nearbylocation.common.Constants;
 
@@ -64,6 +67,16 @@ public abstract class PhoneRun {
         network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
         network.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The message of the screen's error view, or null while it is hidden. */
+    public static String errorShown(Activity activity) {
+        View errorView = activity.findViewById(R.id.errorView);
+        return errorView.getVisibility() == View.VISIBLE ? text(errorView, R.id.errorMessage) : null;
     }
 
     /** Lets the phone run, the main thread and the app's requests, until the condition holds. */

@@ -32,7 +32,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class DetailActivityTest extends PhoneRun {
-    private static final LatLng KOSHYS = new LatLng(12.974297, 77.597554);
+    public static final LatLng KOSHYS = new LatLng(12.974297, 77.597554);
 
     public static Intent placeIntent(Intent intent, LatLng place, String name, String vicinity, String icon) {
         PlaceDetails me = new PlaceDetails();
@@ -59,10 +59,6 @@ public class DetailActivityTest extends PhoneRun {
 
     private static View mapTab(DetailActivity detail) {
         return detail.getSupportFragmentManager().getFragments().get(1).getView();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static int visibility(View view, int id) {

@@ -57,10 +57,6 @@ public class HomeActivityTest extends PhoneRun {
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     private static AlertDialog latestDialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }

@@ -27,7 +27,7 @@ import java.time.Duration;
 import java.util.List;
 
 public class RouteActivityTest extends PhoneRun {
-    private static final LatLng KOSHYS = new LatLng(12.974297, 77.597554);
+    private static final LatLng KOSHYS = DetailActivityTest.KOSHYS;
 
     private ActivityController<RouteActivity> route(LatLng place) {
         Intent intent = DetailActivityTest.placeIntent(new Intent(context, RouteActivity.class), place, "Koshy's Cafe",
@@ -37,11 +37,6 @@ public class RouteActivityTest extends PhoneRun {
 
     private static GoogleMap map(RouteActivity route) {
         return ((MapFragment) route.getFragmentManager().findFragmentById(R.id.map)).getMap();
-    }
-
-    private static String errorShown(RouteActivity route) {
-        View errorView = route.findViewById(R.id.errorView);
-        return errorView.getVisibility() == View.VISIBLE ? ((TextView) errorView.findViewById(R.id.errorMessage)).getText().toString() : null;
     }
 
     private static void assertNear(LatLng expected, LatLng actual) {

@@ -52,11 +52,6 @@ public class ListingActivityTest extends PhoneRun {
         return ((PlaceListViewAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).getPlaceDetailsList();
     }
 
-    private static String errorShown(ListingActivity listing) {
-        View errorView = listing.findViewById(R.id.errorView);
-        return errorView.getVisibility() == View.VISIBLE ? ((TextView) errorView.findViewById(R.id.errorMessage)).getText().toString() : null;
-    }
-
     @Test
     public void listsTheNearestPlacesOfTheTypeAndAppendsTheNextPageAtTheEnd() throws Exception {
         ListingActivity listing = listing("Atm");
