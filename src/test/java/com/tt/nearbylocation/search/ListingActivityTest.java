@@ -68,6 +68,8 @@ public class ListingActivityTest extends PhoneRun {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("State Bank ATM, MG Road", ((TextView) row.findViewById(R.id.titleLabel)).getText().toString());
         assertEquals("10 MG Road", ((TextView) row.findViewById(R.id.addressLabel)).getText().toString());
+        ImageView rowIcon = row.findViewById(R.id.iconImage);
+        waitFor(() -> shadowOf(rowIcon.getDrawable()).getCreatedFromResId() != R.drawable.photo_default);
 
         list.setSelection(20);
         waitFor(() -> places(listing).size() == 25);
@@ -147,6 +149,6 @@ public class ListingActivityTest extends PhoneRun {
         assertEquals("Koshy's Cafe", ((TextView) row.findViewById(R.id.titleLabel)).getText().toString());
         assertEquals("39 St Marks Road", ((TextView) row.findViewById(R.id.addressLabel)).getText().toString());
         ImageView icon = row.findViewById(R.id.iconImage);
-        waitFor(() -> icon.getDrawable() != null);
+        waitFor(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() != R.drawable.photo_default);
     }
 }
