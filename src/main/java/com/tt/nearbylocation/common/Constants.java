@@ -1,7 +1,7 @@
 package com.tt.nearbylocation.common;
 
 /**
- * App-wide values: the Places API key (reassigned by JsonSearchDataParser), the place type codes
+ * App-wide values: the Places API key, the place type codes
  * and the category labels in the order the home grid and the drawer show them.
  */
 public class Constants {

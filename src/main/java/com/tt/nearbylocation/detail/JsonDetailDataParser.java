@@ -48,12 +48,12 @@ public class JsonDetailDataParser {
     private final static String KEY_ID = "id";
     private IDetailDataListener listener;
     /**
-     * Kept across calls: when a call parses nothing, the listener gets whatever an earlier call on
-     * this instance stored, or null on first use.
+     * Cleared at each call: when a call parses nothing, the listener gets null.
      */
     private PlaceDetails placeDetail;
 
     public void get(String placeId, String key, final IDetailDataListener listener) {
+        placeDetail = null;
         RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint(System.getProperty(Constants.API_HOST_SETTING, API)).build();
         PlaceDetailApi detailApi = restAdapter.create(PlaceDetailApi.class);
 
@@ -70,7 +70,7 @@ public class JsonDetailDataParser {
                             // The Gson tree is serialised back to text and reparsed with org.json.
                             JSONObject jFullObject = new JSONObject(jsonElement.toString());
                             // Only a status of "OK", in any case, is parsed; any other status
-                            // leaves placeDetail unchanged.
+                            // leaves placeDetail null.
                             if (!jFullObject.isNull(KEY_STATUS) && jFullObject.getString(KEY_STATUS).equalsIgnoreCase("OK")) {
                                 placeDetail = parseData(jFullObject);
                             }

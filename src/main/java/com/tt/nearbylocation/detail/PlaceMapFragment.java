@@ -120,12 +120,12 @@ public class PlaceMapFragment extends Fragment {
             LatLngBounds bounds = builder.build();
             int padding = 90;
             final CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, padding);
-            // The camera first animates to a tilted view facing east over the place. When that
-            // finishes it fits both markers with a 90 px margin.
+            // The camera first animates to a tilted view facing east over the place (the user
+            // without one). When that finishes it fits both markers with a 90 px margin.
             CameraPosition cp = new CameraPosition.Builder()
                     .bearing(90)
                     .tilt(90)
-                    .target(placeLocation)
+                    .target(placeLocation != null ? placeLocation : currentLocation)
                     .build();
             map.animateCamera(CameraUpdateFactory.newCameraPosition(cp), new GoogleMap.CancelableCallback() {
                 @Override

@@ -183,6 +183,9 @@ public class HomeActivity extends BaseActivity implements ITypeClickListener, Di
     protected void onDestroy() {
         // Clears isServiceStarted and stops the service before the receiver goes away.
         stopService();
+        if (null != mGoogleApiClient && mGoogleApiClient.isConnected()) {
+            mGoogleApiClient.disconnect();
+        }
         unregisterReceiver(locationBroadcastListener);
         super.onDestroy();
     }
@@ -360,7 +363,7 @@ public class HomeActivity extends BaseActivity implements ITypeClickListener, Di
                 switch (status.getStatusCode()) {
                     // On SUCCESS the client is disconnected here. On RESOLUTION_REQUIRED it stays
                     // connected until onActivityResult handles request 502. Other status codes
-                    // take no action.
+                    // only disconnect it.
                     case LocationSettingsStatusCodes.SUCCESS:
                         mGoogleApiClient.disconnect();
                         startLocationService();
@@ -374,6 +377,8 @@ public class HomeActivity extends BaseActivity implements ITypeClickListener, Di
                             // the resolution dialog could not be started
                         }
                         break;
+                    default:
+                        mGoogleApiClient.disconnect();
                 }
             }
         });

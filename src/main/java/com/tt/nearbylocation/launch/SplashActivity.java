@@ -15,6 +15,8 @@ import com.tt.nearbylocation.log.Dump;
 
 public class SplashActivity extends Activity {
 
+    private final Handler handler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
@@ -29,7 +31,7 @@ public class SplashActivity extends Activity {
 
 	// After SPLASH_DISPLAY_LENGTH ms (2000), opens HomeActivity and finishes the splash so Back
 	// does not return to it.
-	new Handler().postDelayed(new Runnable() {
+	handler.postDelayed(new Runnable() {
 
 	    @Override
 	    public void run() {
@@ -43,6 +45,13 @@ public class SplashActivity extends Activity {
 		SplashActivity.this.finish();
 	    }
 	}, SPLASH_DISPLAY_LENGTH);
+    }
+
+    @Override
+    protected void onDestroy() {
+	// A splash left early (Back) or rebuilt (rotation) opens no home screen of its own.
+	handler.removeCallbacksAndMessages(null);
+	super.onDestroy();
     }
 
     /**

@@ -109,8 +109,12 @@ public class JsonSearchDataParser {
                                         types,
                                         listener);
                                 }
+                                // The retry's answer goes to the listener instead.
+                                return;
                             } else if (retryCount == 2) {
-                                Constants.GOOGLE_API_KEY = "YOUR_GOOGLE_API_KEY";
+                                // Only this request gives up its key; the app's key stays for
+                                // later requests.
+                                key = "YOUR_GOOGLE_API_KEY";
                             }
                         }
                     }
@@ -118,8 +122,7 @@ public class JsonSearchDataParser {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // Runs for every non-null body, including right after a retry was started. The
-                // listener may therefore get a null list now and again when the retry answers.
+                // Runs for every non-null body but one that started a retry.
                 listener.dataReceivedForSearch(placeDetailsList, types, nextPageUrl);
             }
         }

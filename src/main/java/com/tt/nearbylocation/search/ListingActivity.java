@@ -224,7 +224,10 @@ public class ListingActivity extends BaseActivity implements ISearchDataResultLi
             if (placeDetailsList != null) {
                 placeListView.setVisibility(View.VISIBLE);
 
-                placeListView.setSelectionAfterHeaderView();
+                // Only a new search goes back to the top; an appended page keeps the position.
+                if (isLoadingFirstTime) {
+                    placeListView.setSelectionAfterHeaderView();
+                }
                 next_page_token = nextPageToken;
                 this.placeDetailsList = placeDetailsList;
 

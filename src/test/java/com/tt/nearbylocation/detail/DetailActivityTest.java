@@ -1,6 +1,7 @@
 package com.tt.nearbylocation.detail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.tt.nearbylocation.PhoneRun;
 import com.tt.nearbylocation.R;
+import com.tt.nearbylocation.common.Constants;
 import com.tt.nearbylocation.map.RouteActivity;
 import com.tt.nearbylocation.search.PlaceDetails;
 
@@ -29,7 +31,9 @@ import org.robolectric.Robolectric;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 public class DetailActivityTest extends PhoneRun {
     public static final LatLng KOSHYS = new LatLng(12.974297, 77.597554);
@@ -152,6 +156,28 @@ public class DetailActivityTest extends PhoneRun {
         assertEquals(R.drawable.my_location, shadowOf(((ImageView) mapView.findViewById(R.id.iconImage)).getDrawable()).getCreatedFromResId());
         map.clickMarker(user);
         assertEquals(0, ((ViewGroup) mapView).getChildCount());
+    }
+
+    @Test
+    public void aParserAskedAgainForAnUnknownPlaceGetsNoPlace() throws Exception {
+        JsonDetailDataParser parser = new JsonDetailDataParser();
+        List<PlaceDetails> got = new ArrayList<PlaceDetails>();
+        parser.get("cafe-01", Constants.GOOGLE_API_KEY, got::add);
+        waitFor(() -> got.size() == 1);
+        parser.get("no-such-place", Constants.GOOGLE_API_KEY, got::add);
+        waitFor(() -> got.size() == 2);
+        assertEquals("Koshy's Cafe", got.get(0).getName());
+        assertNull(got.get(1));
+    }
+
+    @Test
+    public void mapTabWithoutThePlacesLocationShowsTheUser() throws Exception {
+        DetailActivity detail = detail("cafe-01", null);
+        GoogleMap map = ((MapFragment) detail.getFragmentManager().findFragmentById(R.id.map)).getMap();
+        waitFor(() -> map.camera != null && map.camera.bounds != null);
+        assertEquals(1, map.markers.size());
+        assertEquals(BitmapDescriptorFactory.HUE_GREEN, map.markers.get(0).getIcon().hue, 0);
+        assertEquals(LAT, map.camera.bounds.northeast.latitude, 1e-9);
     }
 
     @Test

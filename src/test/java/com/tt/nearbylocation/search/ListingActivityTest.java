@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.location.Location;
+import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -74,6 +75,7 @@ public class ListingActivityTest extends PhoneRun {
         list.setSelection(20);
         waitFor(() -> places(listing).size() == 25);
         assertEquals("State Bank ATM, Wood Street", places(listing).get(24).getName());
+        assertTrue(list.getFirstVisiblePosition() > 0);
 
         row.findViewById(R.id.mainContainer).performClick();
         Intent detail = shadowOf(listing).getNextStartedActivity();
@@ -122,13 +124,21 @@ public class ListingActivityTest extends PhoneRun {
     }
 
     @Test
-    public void overQueryLimitIsRetriedTwiceThenShowsNoResult() throws Exception {
+    public void overQueryLimitIsRetriedTwiceThenShowsNoResultAndKeepsTheKey() throws Exception {
         server.quota = 0;
-        ListingActivity listing = listing("Atm");
-        waitFor(() -> server.requestCount(Constants.GOOGLE_API_KEY) == 3);
-        waitFor(() -> listing.getString(R.string.no_result_found).equals(errorShown(listing)));
-        Thread.sleep(200);
-        assertEquals(3, server.requestCount(Constants.GOOGLE_API_KEY));
+        String key = Constants.GOOGLE_API_KEY;
+        Constants.GOOGLE_API_KEY = "the-apps-own-key";
+        try {
+            ListingActivity listing = listing("Atm");
+            waitFor(() -> server.requestCount("the-apps-own-key") == 3);
+            waitFor(() -> listing.getString(R.string.no_result_found).equals(errorShown(listing)));
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(3, server.requestCount("the-apps-own-key"));
+            assertEquals("the-apps-own-key", Constants.GOOGLE_API_KEY);
+        } finally {
+            Constants.GOOGLE_API_KEY = key;
+        }
     }
 
     @Test

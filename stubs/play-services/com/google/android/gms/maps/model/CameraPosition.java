@@ -7,6 +7,9 @@ public class CameraPosition {
     public final float tilt;
 
     private CameraPosition(LatLng target, float bearing, float tilt) {
+        if (target == null) {
+            throw new NullPointerException("null camera target");
+        }
         this.target = target;
         this.bearing = bearing;
         this.tilt = tilt;
