@@ -226,7 +226,7 @@ public class PlaceDetailFragment extends Fragment implements IDetailDataListener
                         // The last row hides its divider, so the list does not end with a
                         // separator line.
                         if (i == (length - 1)) {
-                            View line = (View) reviewView.findViewById(R.id.line);
+                            View line = reviewView.findViewById(R.id.line);
                             line.setVisibility(View.GONE);
                         }
                         reviewListLayout.addView(reviewView);

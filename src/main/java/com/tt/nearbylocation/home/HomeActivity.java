@@ -562,7 +562,7 @@ public class HomeActivity extends BaseActivity implements ITypeClickListener, Di
                 // Any broadcast with extras overwrites currentLocation, even with null when
                 // "location" is absent. A non-null location stops the service, starts geocoding
                 // for the label and hides the progress bar.
-                currentLocation = (Location) intent.getParcelableExtra("location");
+                currentLocation = intent.getParcelableExtra("location");
                 if (currentLocation != null) {
                     // stop the service here as we have got the current location
                     stopService();

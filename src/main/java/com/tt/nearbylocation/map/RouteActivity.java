@@ -67,9 +67,9 @@ public class RouteActivity extends BaseActivity implements
 		createToolbar();
 		// Both LatLng extras must be present: executeDirectionApiQuery reads their coordinates
 		// without a null check.
-		currentLocation = (LatLng) getIntent().getParcelableExtra(
+		currentLocation = getIntent().getParcelableExtra(
 				KEY_CURRENT_LOCATION);
-		placeLocation = (LatLng) getIntent().getParcelableExtra(
+		placeLocation = getIntent().getParcelableExtra(
 				KEY_PLACE_LOCATION);
 		currentPlaceDetails = getIntent().getParcelableExtra(
 				"current_location_details");

@@ -101,9 +101,9 @@ public class ListingActivity extends BaseActivity implements ISearchDataResultLi
         getSupportActionBar().setTitle(typeValue);
 
         // Must be present, since executeGetDataQuery reads its coordinates without a null check.
-        currentLocation = (Location)getIntent().getParcelableExtra(KEY_LOCATION);
+        currentLocation = getIntent().getParcelableExtra(KEY_LOCATION);
 
-        currentPlaceDetail = (PlaceDetails)getIntent().getParcelableExtra("current_location_details");
+        currentPlaceDetail = getIntent().getParcelableExtra("current_location_details");
 
         AdView mAdView = (AdView)findViewById(R.id.addViewListing);
         loadAdvertise(mAdView);
