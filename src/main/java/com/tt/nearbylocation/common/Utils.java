@@ -68,8 +68,8 @@ public class Utils {
     }
 
     /**
-     * True if a mobile link (network type 0) is connected or still connecting, or if Wi-Fi (type
-     * 1) is fully connected. A Wi-Fi link that is only connecting counts as unavailable.
+     * True if a mobile link is connected or still connecting, or if Wi-Fi is fully connected. A
+     * Wi-Fi link that is only connecting counts as unavailable.
      */
     public static boolean isNetworkAvailable(Context context) {
         boolean status = false;
@@ -79,12 +79,12 @@ public class Utils {
         boolean isWifi = false;
         // getNetworkInfo returns null on devices without that network type, so each lookup is
         // checked before use.
-        if (connectivityManager.getNetworkInfo(0) != null) {
-            is3g = connectivityManager.getNetworkInfo(0).isConnectedOrConnecting();
+        if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null) {
+            is3g = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
         }
 
-        if (connectivityManager.getNetworkInfo(1) != null) {
-            isWifi = connectivityManager.getNetworkInfo(1).isConnected();
+        if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null) {
+            isWifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
         }
 
         if (is3g || isWifi) {

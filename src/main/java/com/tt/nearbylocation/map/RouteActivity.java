@@ -199,10 +199,10 @@ public class RouteActivity extends BaseActivity implements
 		MarkerOptions markerOptions = new MarkerOptions();
 		markerOptions.position(point);
 		if (isMyMarker) {
-			// Hue 120 (green) marks the user, hue 0 (red) the place.
-			markerOptions.icon(BitmapDescriptorFactory.defaultMarker(120));
+			// Green marks the user, red the place.
+			markerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN));
 		} else {
-			markerOptions.icon(BitmapDescriptorFactory.defaultMarker(0));
+			markerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
 		}
 		return map.addMarker(markerOptions);
 	}
