@@ -12,6 +12,6 @@ import retrofit.http.Query;
 public interface PlaceDetailApi {
 
     @GET("/maps/api/place/details/json")
-    void getNearByPlaceList(@Query("placeid") String placeId, @Query("key") String key,
-                            Callback<JsonElement> callback);
+    void getPlaceDetails(@Query("placeid") String placeId, @Query("key") String key,
+                         Callback<JsonElement> callback);
 }

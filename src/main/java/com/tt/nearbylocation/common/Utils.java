@@ -193,7 +193,7 @@ public class Utils {
     }
 
     // Returns the icon font glyph for a place type
-    public static String setTypeIcon(String type) {
+    public static String getTypeIcon(String type) {
         // Labels match exactly and case-sensitively, and must stay in step with getTypeCode. Any
         // other label gets the default glyph, and a null type throws.
         return type.equals("Airport") ? "\ue601" :

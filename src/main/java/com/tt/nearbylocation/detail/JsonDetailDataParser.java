@@ -58,7 +58,7 @@ public class JsonDetailDataParser {
         PlaceDetailApi detailApi = restAdapter.create(PlaceDetailApi.class);
 
         // The callback uses the listener parameter, which hides the field of the same name.
-        detailApi.getNearByPlaceList(placeId, key, new Callback<JsonElement>() {
+        detailApi.getPlaceDetails(placeId, key, new Callback<JsonElement>() {
             @Override
             public void success(JsonElement jsonElement, Response response) {
                 Dump.i(TAG, "success " + jsonElement);

@@ -70,7 +70,7 @@ public class TypeGridAdapter extends BaseAdapter {
             }
         });
         holder.typeLabel.setText(type);
-        holder.typeIcon.setText(Utils.setTypeIcon(type));
+        holder.typeIcon.setText(Utils.getTypeIcon(type));
         return convertView;
     }
 
