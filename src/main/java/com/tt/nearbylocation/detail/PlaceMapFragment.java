@@ -200,7 +200,6 @@ public class PlaceMapFragment extends Fragment {
 
         @Override
         public View getInfoContents(Marker marker) {
-            View view = null;
             PlaceDetails placeDetails = placeDetailsMap.get(marker);
             // Markers with no details, or whose name is one of the placeholder strings, return
             // null and get the default contents.
@@ -223,9 +222,9 @@ public class PlaceMapFragment extends Fragment {
                 } else {
                     addressLabel.setVisibility(View.GONE);
                 }
-                view = this.view;
+                return this.view;
             }
-            return view;
+            return null;
         }
 
         @Override
